@@ -49,7 +49,9 @@ public class MainActivityTest {
 		sdkClass.when(UCGameSDK::defaultSDK).thenReturn(sdk);
 		plugin = new MainActivity();
 		plugin.UCSetCallback("UCSDKListener");
+		// Every test starts from a successful init: InitResult "0".
 		plugin.UCInit(1, 2, 3, true, 4, true, false, true);
+		sent("InitResult", "0");
 	}
 
 	@After
@@ -81,8 +83,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void initSendsZeroOrOneWhenItFails() throws Exception {
-		sent("InitResult", "0");
+	public void initSendsOneWhenItFails() throws Exception {
 		doAnswer(answers(-1, null)).when(sdk).initSDK(any(), any(), anyBoolean(), any(), any());
 		plugin.UCInit(1, 2, 3, false, 1, true, true, false);
 		sent("InitResult", "1");
@@ -90,7 +91,6 @@ public class MainActivityTest {
 
 	@Test
 	public void loginSendsTheSessionIdThatUCGetSessionIdReturns() {
-		unity.clearInvocations();
 		plugin.UCLogin();
 		String sid = loggedIn();
 		assertNotNull(sid);
@@ -100,7 +100,7 @@ public class MainActivityTest {
 	@Test
 	public void loginFailures() throws Exception {
 		plugin.UCLogin();
-		unity.clearInvocations();
+		loggedIn();
 		doAnswer(answers(-600, null)).when(sdk).login(any(), any());
 		plugin.UCLogin();
 		unity.verifyNoInteractions();
@@ -114,7 +114,6 @@ public class MainActivityTest {
 
 	@Test
 	public void logOutSucceedsOnlyWhenLoggedInAndRemovesTheFloatButton() throws Exception {
-		unity.clearInvocations();
 		plugin.UCLogOut();
 		unity.verifyNoInteractions();
 		plugin.UCLogin();
@@ -134,7 +133,6 @@ public class MainActivityTest {
 
 	@Test
 	public void userCenterLogsInWhenNotLoggedIn() {
-		unity.clearInvocations();
 		plugin.UCEnterUserCenter();
 		loggedIn();
 		plugin.UCEnterUserCenter();
@@ -143,7 +141,6 @@ public class MainActivityTest {
 
 	@Test
 	public void payLogsInFirstAndTheUnpaidStandInSendsPayFailed() throws Exception {
-		unity.clearInvocations();
 		plugin.UCPay("T1", "6.00");
 		loggedIn();
 		plugin.UCPay("T1", "6.00");
@@ -162,7 +159,6 @@ public class MainActivityTest {
 
 	@Test
 	public void payAnswers() throws Exception {
-		unity.clearInvocations();
 		OrderInfo order = mock(OrderInfo.class);
 		when(order.getOrderId()).thenReturn("O1");
 		pay(0, order);
@@ -181,7 +177,6 @@ public class MainActivityTest {
 
 	@Test
 	public void exitAnswers() {
-		unity.clearInvocations();
 		plugin.UCExit();
 		sent("ExitResult", "1");
 		doAnswer(answers(-702, null)).when(sdk).exitSDK(any(), any());
