@@ -57,7 +57,6 @@ public class UnityHostExample {
 
 	private void play(String[] words) throws Exception {
 		View content = activity.findViewById(android.R.id.content);
-		WebView web = find(WebView.class, content);
 		switch (words[0]) {
 		case "screen":
 			Point size = new Point();
@@ -68,6 +67,7 @@ public class UnityHostExample {
 		case "page-loaded":
 		case "page-failed":
 		case "tap-close":
+			WebView web = find(WebView.class, content);
 			if (web == null) {
 				System.out.println("  no web view is shown");
 			} else if (words[0].equals("tap-close")) {
