@@ -33,8 +33,8 @@ public class MainActivity {
 				
 				// 销毁已有UI
 				if(ivClose != null) { layout.removeView(ivClose); ivClose = null; }
-				if(webView != null) { layout.removeView(webView); webView = null; }
-				if(layout != null) { layout = null; }
+				if(webView != null) { layout.removeView(webView); webView.destroy(); webView = null; }
+				if(layout != null) { ((ViewGroup) layout.getParent()).removeView(layout); layout = null; }
 				WebViewCreateUI();
 				marginLeft = left;
 				marginTop = top;
@@ -117,10 +117,11 @@ public class MainActivity {
 
 			@Override
 			public void onPageFinished(WebView view, String url) {
-				// Load callbacks can still arrive after WebViewClose has cleared the fields.
+				// Load callbacks can still arrive after WebViewClose has cleared the fields, or from a view
+				// that a later WebViewShow replaced; only the view on show is moved.
 				// WebViewClose clears ivClose together with webView, so it is set whenever webView
 				// is.
-				if(webView != null) {  // 加载完成后移回设定的位置
+				if(view == webView) {  // 加载完成后移回设定的位置
 					try {
 						Thread.sleep(100); 
 					} catch (InterruptedException e) { }
@@ -134,7 +135,7 @@ public class MainActivity {
 
 			@Override
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-				if(webView != null) {  // 出错时同样移回设定的位置
+				if(view == webView) {  // 出错时同样移回设定的位置
 					try {
 						Thread.sleep(100); 
 					} catch (InterruptedException e) { }
@@ -166,8 +167,8 @@ public class MainActivity {
 			public void run() {
 				// OnClosed is sent even when nothing was showing.
 				if(ivClose != null) { layout.removeView(ivClose); ivClose = null; }
-				if(webView != null) { layout.removeView(webView); webView = null; }
-				if(layout != null) { layout = null; }
+				if(webView != null) { layout.removeView(webView); webView.destroy(); webView = null; }
+				if(layout != null) { ((ViewGroup) layout.getParent()).removeView(layout); layout = null; }
 				UnityPlayer.UnitySendMessage(webViewObjName, "OnClosed", "");
 			}
 		});

@@ -2,7 +2,7 @@ package com.xl.webview;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.mockito.Mockito.mockStatic;
 import static org.mockito.Mockito.times;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,9 +55,13 @@ public class MainActivityTest {
 		unity.verify(() -> UnityPlayer.UnitySendMessage("WebViewListener", method, message));
 	}
 
+	private ViewGroup content() {
+		return activity.findViewById(android.R.id.content);
+	}
+
 	/** The child at index of the layout that the plug-in added last. */
 	private View shown(int index) {
-		ViewGroup content = activity.findViewById(android.R.id.content);
+		ViewGroup content = content();
 		ViewGroup layout = (ViewGroup) content.getChildAt(content.getChildCount() - 1);
 		return layout.getChildAt(index);
 	}
@@ -112,14 +116,25 @@ public class MainActivityTest {
 	@Test
 	public void tapOnCloseOrWebViewCloseSendsOnClosed() {
 		plugin.WebViewShow(URL, 10, 20, 30, 40, 5, 1.0f, "close");
-		WebViewClient client = ((WebView) shown(0)).getWebViewClient();
+		WebView web = (WebView) shown(0);
 		shown(1).performClick();
-		assertNull(shown(0));
+		assertEquals(0, content().getChildCount());
+		assertTrue(shadowOf(web).wasDestroyCalled());
 		sent("OnClosed", "");
-		client.onPageFinished(null, URL);
+		web.getWebViewClient().onPageFinished(web, URL);
 		sent("OnLoadFinish", URL);
 		plugin.WebViewClose();
 		unity.verify(() -> UnityPlayer.UnitySendMessage("WebViewListener", "OnClosed", ""), times(2));
+	}
+
+	@Test
+	public void secondShowReplacesTheFirstPage() {
+		plugin.WebViewShow(URL, 10, 20, 30, 40, 1, 1.0f, "close");
+		WebView first = (WebView) shown(0);
+		plugin.WebViewShow(URL + "/2", 10, 20, 30, 40, 1, 1.0f, "close");
+		assertEquals(1, content().getChildCount());
+		assertTrue(shadowOf(first).wasDestroyCalled());
+		assertEquals(URL + "/2", shadowOf((WebView) shown(0)).getLastLoadedUrl());
 	}
 
 	@Test
