@@ -14,9 +14,6 @@ import cn.uc.gamesdk.info.PaymentInfo;
 public class UCGameSDK {
 	private static final UCGameSDK sdk = new UCGameSDK();
 	private UCCallbackListener<String> logoutListener;
-	private UCOrientation orientation;
-	private UCLoginFaceType loginFaceType;
-	private GameParamInfo gameParamInfo;
 	private boolean ready;
 	private String sid;
 
@@ -34,16 +31,13 @@ public class UCGameSDK {
 	}
 
 	public void setOrientation(UCOrientation orientation) {
-		this.orientation = orientation;
 	}
 
 	public void setLoginUISwitch(UCLoginFaceType loginFaceType) {
-		this.loginFaceType = loginFaceType;
 	}
 
 	public void initSDK(Context context, UCLogLevel logLevel, boolean debugMode, GameParamInfo gameParamInfo, UCCallbackListener<String> l) throws UCCallbackListenerNullException {
 		check(l);
-		this.gameParamInfo = gameParamInfo;
 		ready = true;
 		l.callback(0, "init succeeded");
 	}
