@@ -126,8 +126,7 @@ public class MainActivity {
                             
                                 case 0:  //登录成功
                                 	isLogin = true;
-                                	String sid = UCGameSDK.defaultSDK().getSid();
-        			        		UnityPlayer.UnitySendMessage(ucObjName, "LoginSucceeded", sid);
+        			        		UnityPlayer.UnitySendMessage(ucObjName, "LoginSucceeded", UCGameSDK.defaultSDK().getSid());
                                     break;
                             
                                 case -600:   //已登录时不通知失败
@@ -248,7 +247,7 @@ public class MainActivity {
                     pInfo.setGrade("12");      //设置此支付流程选择的游戏角色级别.
                     pInfo.setNotifyUrl("http://192.168.1.1/notifypage.do"); //接收支付结果的服务器地址
                     // price must parse as a float, for example "6.00".
-                    pInfo.setAmount((float) Float.parseFloat(price)); //需要支付的金额
+                    pInfo.setAmount(Float.parseFloat(price)); //需要支付的金额
                     
                     UCGameSDK.defaultSDK().pay(act.getApplicationContext(), pInfo, new UCCallbackListener<OrderInfo>() {
                         @Override
@@ -261,8 +260,7 @@ public class MainActivity {
                                     // is sent, so the next close is still taken as following a
                                     // success.
                                     if (orderInfo != null) {
-                                        String ordereId = orderInfo.getOrderId();
-                                        UnityPlayer.UnitySendMessage(ucObjName, "PaySucceeded", ordereId);
+                                        UnityPlayer.UnitySendMessage(ucObjName, "PaySucceeded", orderInfo.getOrderId());
                                     }
                                     else {
                                         // 支付失败
